@@ -1,0 +1,25 @@
+package com.melberia.router.config;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Lets an animator read a view's LinearLayout weight. The constructor rejects other layout params,
+ * so the cast in getWeight cannot fail.
+ */
+public class LinearViewWeight {
+
+    private View view;
+
+    public LinearViewWeight(View view) {
+        if (!(view.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
+            throw new IllegalArgumentException("The view should have LinearLayout as parent");
+        }
+        this.view = view;
+    }
+
+    public float getWeight() {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+        return layoutParams.weight;
+    }
+}
