@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Lets an animator read a view's LinearLayout weight. The constructor rejects other layout params,
- * so the cast in getWeight cannot fail.
+ * Lets an animator read and set a view's LinearLayout weight (the "weight" property). The
+ * constructor rejects other layout params, so the casts in getWeight and setWeight cannot fail.
  */
 public class LinearViewWeight {
 
@@ -21,5 +21,11 @@ public class LinearViewWeight {
     public float getWeight() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
         return layoutParams.weight;
+    }
+
+    public void setWeight(float weight) {
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+        layoutParams.weight = weight;
+        view.setLayoutParams(layoutParams);
     }
 }
