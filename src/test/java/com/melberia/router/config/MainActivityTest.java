@@ -3,6 +3,7 @@ package com.melberia.router.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class MainActivityTest {
 		assertEquals("Please connect to your WIFI network.", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.b4).performClick();
 		assertEquals("No info available.", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -125,13 +126,13 @@ public class MainActivityTest {
 		activity.findViewById(R.id.bMan).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 
-		activity.fabClicked(null);
+		activity.findViewById(R.id.fabConnect).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		idle(1000);
 		assertEquals(View.GONE, row.getVisibility());
 
 		openRow(activity);
-		activity.fabClicked(null);
+		activity.findViewById(R.id.fabConnect).performClick();
 		assertEquals(View.GONE, row.getVisibility());
 
 		openRow(activity);
@@ -216,7 +217,7 @@ public class MainActivityTest {
 		ipTextField.setText("127");
 		activity.findViewById(R.id.ivArrow).performClick();
 		assertEquals("Please input your IP and try again.", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ipTextField.setText("127.0.0.1");
 		activity.findViewById(R.id.ivArrow).performClick();
@@ -263,7 +264,7 @@ public class MainActivityTest {
 	}
 
 	private static void openRow(MainActivity activity) {
-		activity.fabClicked(null);
+		activity.findViewById(R.id.fabConnect).performClick();
 		idle(1000);
 	}
 
