@@ -159,8 +159,9 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				// Loading the URL here and returning true keeps it in this WebView and shows the
-				// progress bar again.
+				// progress bar again, once the finished fade no longer holds it at zero alpha.
 				view.loadUrl(url);
+				progressBar.clearAnimation();
 				progressBar.setVisibility(View.VISIBLE);
 				return true;
 			}

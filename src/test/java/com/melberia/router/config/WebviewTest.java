@@ -1,6 +1,7 @@
 package com.melberia.router.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class WebviewTest {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/status"));
 		assertEquals("http://127.0.0.1/status", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
+		assertNull("the finished fade still holds the bar at zero alpha",
+				activity.findViewById(R.id.progressBar1).getAnimation());
 
 		client.onReceivedError(webView, -2, "unreachable", "http://127.0.0.1/status");
 		assertEquals("Could not connect to 127.0.0.1", activity.getTitle().toString());
