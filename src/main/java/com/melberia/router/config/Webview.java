@@ -120,10 +120,11 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 					public void onAnimationStart(Animation animation) {
 					}
 				});
-				// loadFailed is never cleared in this class, so one error keeps later pages from
-				// setting the "Connected" title.
+				// A failed page keeps the failure title; the next page that finishes may set
+				// "Connected" again.
 				if(!loadFailed)
 					setTitle("Connected to IP " + gateway);
+				loadFailed = false;
 			}
 
 			// Titles here always name the first gateway, even after navigating to other pages.
