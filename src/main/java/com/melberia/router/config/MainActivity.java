@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private e.b.a.b permissionHelper;
 	private InterstitialAd interstitialAd;
 	boolean isTestDevice= false;
+	private BroadcastReceiver networkReceiver;
 
 	/**
 	 * Returns the lowercase hex MD5 of the platform-default-charset bytes, always 32 characters,
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * network switches.
 	 */
 	private void registerNetworkReceiver() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.i("OSKAR", "ÄNDRADE NÄTVERK");
@@ -110,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		};
 
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(receiver, filter);
+		registerReceiver(networkReceiver, filter);
 	}
 
 	private void bindViews() {
@@ -583,6 +584,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		requestPermissions();
 		initAnimations();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (networkReceiver != null)
+			unregisterReceiver(networkReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
