@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	Context appContext;
 	boolean infoShown = false;
 	String gateway = "";
-	private e.b.a.b permissionHelper;
+	private RxPermissions permissionHelper;
 	private InterstitialAd interstitialAd;
 	boolean isTestDevice= false;
 	private BroadcastReceiver networkReceiver;
@@ -351,14 +352,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@SuppressLint("CheckResult")
 	private void requestPermissions(){
 		// @formatter:off
-		permissionHelper.b(
+		permissionHelper.request(
 				"android.permission.ACCESS_WIFI_STATE",
 				"android.permission.CHANGE_WIFI_STATE",
 				"android.permission.ACCESS_NETWORK_STATE",
 				"android.permission.INTERNET",
 				"android.permission.ACCESS_COARSE_LOCATION",
 				"android.permission.ACCESS_FINE_LOCATION")
-				.a(granted -> {
+				.subscribe(granted -> {
 					if (granted){
 						updateWifiInfo();
 						registerNetworkReceiver();
@@ -580,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView(R.layout.activity_main);
 		bindViews();
 		initAds();
-		permissionHelper = new e.b.a.b(this);
+		permissionHelper = new RxPermissions(this);
 		requestPermissions();
 		initAnimations();
 	}	
