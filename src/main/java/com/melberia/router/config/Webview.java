@@ -39,8 +39,7 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 	 * With no extras, the null bundle throws and this returns "".
 	 */
 	private String readGatewayExtra() {
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 		String g;
 		try {
 			g = b.getString("sGateway");
@@ -70,13 +69,13 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 		overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		setContentView(R.layout.activity_webview);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		forwardButton = findViewById(R.id.fabForth);
 		backButton = findViewById(R.id.fabBack);
 
 		forwardButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -92,7 +91,6 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 		fadeOutAnimation.setFillAfter(true);
 		//endregion
 		
-		readGatewayExtra();
 		final String gateway = readGatewayExtra();
 		loadGateway(gateway);
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -168,9 +166,7 @@ public class Webview extends AppCompatActivity implements View.OnClickListener {
 			}
 		});
 
-		forwardButton = findViewById(R.id.fabForth);
 		forwardButton.setBackgroundTintList(getResources().getColorStateList(R.color.primary_dark));
-		backButton = (FloatingActionButton) findViewById(R.id.fabBack);
 		backButton.setBackgroundTintList(getResources().getColorStateList(R.color.primary_dark));
 	}
 }
