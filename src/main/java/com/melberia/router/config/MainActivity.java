@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			gateway = formatIpAddress(wifiManager.getDhcpInfo().gateway);
 			wifiManager.getWifiState();
 			bssid = wifiManager.getConnectionInfo().getBSSID();
-			int networkId = wifiManager.getConnectionInfo().getNetworkId();
+			wifiManager.getConnectionInfo().getNetworkId();
 			wifiManager.startScan();
 
 			ssidText.setText("Connected to " + ssid);
@@ -187,11 +187,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.fabanimout);
 		rBottomFabView.setVisibility(View.GONE);
 		rBottomFabView.startAnimation(animation);
-		Animation animationbb = AnimationUtils.loadAnimation(appContext, R.anim.fadeout);
+		Animation fadeOutAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fadeout);
 		manualButton.setVisibility(View.GONE);
-		manualButton.startAnimation(animationbb);
+		manualButton.startAnimation(fadeOutAnimation);
 		autoButton.setVisibility(View.GONE);
-		autoButton.startAnimation(animationbb);
+		autoButton.startAnimation(fadeOutAnimation);
 	}
 
 	private void showFabButtons() {
@@ -233,14 +233,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Animation animationb = AnimationUtils.loadAnimation(appContext, R.anim.fabanimout);
+				Animation fabOutAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fabanimout);
 				rBottomFabView.setVisibility(View.GONE);
-				rBottomFabView.startAnimation(animationb);
-				Animation animationbb = AnimationUtils.loadAnimation(appContext, R.anim.fadeout);
+				rBottomFabView.startAnimation(fabOutAnimation);
+				Animation fadeOutAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fadeout);
 				manualButton.setVisibility(View.GONE);
-				manualButton.startAnimation(animationbb);
+				manualButton.startAnimation(fadeOutAnimation);
 				autoButton.setVisibility(View.GONE);
-				autoButton.startAnimation(animationbb);
+				autoButton.startAnimation(fadeOutAnimation);
 			}
 
 			@Override
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void resetToMainButtons() {
 		infoShown = false;
-		connectFab.setImageResource((R.drawable.antenna));
+		connectFab.setImageResource(R.drawable.antenna);
 		final Animation fadeInAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fadein);
 		topText.startAnimation(slideOutAnimation);
 		topText.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void showConnectionDetails() {
 
-		connectFab.setImageResource((R.drawable.arrowup));
+		connectFab.setImageResource(R.drawable.arrowup);
 		infoShown = true;
 		linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 		wifiManager.getScanResults().toString();
